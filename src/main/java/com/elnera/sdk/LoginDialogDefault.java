@@ -332,7 +332,7 @@ public class LoginDialogDefault extends FragmentActivity {
 			@Override
 			public void onError(ZQException e) {
 
-				getMainThreadHandler().post(new Runnable() {
+				getUiThreadHandler().post(new Runnable() {
 					@Override
 					public void run() {
 						cusProcessDialogNetwork.dismiss();
@@ -351,7 +351,7 @@ public class LoginDialogDefault extends FragmentActivity {
 	/**
 	 * 获取主UI线程Handler
 	 */
-	public synchronized static Handler getMainThreadHandler() {
+	public synchronized static Handler getUiThreadHandler() {
 
 		if (mUiThreadHandler == null)
 			mUiThreadHandler = new Handler(Looper.getMainLooper());

@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
+import static com.elnera.TestLoop.await;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,16 +49,6 @@ public class GameProgramTest {
 	public void tearDown() {
 		if (!activity.isDestroyed()) {
 			controller.pause().stop().destroy();
-		}
-	}
-
-	/** Runs the main looper until the condition holds, for work done on other threads. */
-	static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
