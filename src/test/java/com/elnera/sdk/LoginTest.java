@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.Collections;
 
 /** S1 to S5: set-up, the login dialog, visitor, auto-login and WeChat login against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,18 +51,14 @@ public class LoginTest {
 	@Test
 	public void firstLoginInitialisesThenOpensTheLoginDialog() throws Exception {
 		Game game = game();
-		int activations = java.util.Collections.frequency(server().events(), "Activation");
+		int activations = Collections.frequency(server().events(), "Activation");
 		LoginDialogDefault.doLogin(game, false, game);
 		assertEquals(LoginDialogDefault.class.getName(), awaitStarted(game).getComponent().getClassName());
 		assertTrue(new AccessTokenKeeper(game).getInitState());
 		assertEquals("1001", ElneraSDK.getGameId(game));
-		await(() -> java.util.Collections.frequency(server().events(), "Activation") == activations + 1);
+		await(() -> Collections.frequency(server().events(), "Activation") == activations + 1);
 		LoginDialogDefault.doLogin(game, true, game);
 		assertEquals(LoginDialogDefault.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static org.robolectric.shadows.ShadowActivity shadowOf(Game game) {
-		return org.robolectric.Shadows.shadowOf(game);
 	}
 
 	@Test
