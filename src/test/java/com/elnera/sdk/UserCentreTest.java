@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.FileInputStream;
+import java.util.Properties;
 
 /** S6 to S11: the user centre and the screens it opens, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,10 +124,9 @@ public class UserCentreTest {
 		assertEquals("13812345678", server().phone(visitor));
 		assertTrue(bind.isFinishing());
 		assertEquals("", game.getSharedPreferences("visitorLogin", 0).getString("name", ""));
-		String kept = new String(Files.readAllBytes(SDCardUtil.accountFile().toPath()), StandardCharsets.UTF_8);
-		assertTrue(kept.contains(visitor + "="));
-		assertEquals(server().password(visitor),
-				ZQSDK_3DesKey.DES3_Decrypt(kept.substring(kept.indexOf(visitor + "=") + visitor.length() + 1).trim()));
+		Properties kept = new Properties();
+		kept.load(new FileInputStream(SDCardUtil.accountFile()));
+		assertEquals(server().password(visitor), ZQSDK_3DesKey.DES3_Decrypt(kept.getProperty(visitor)));
 	}
 
 	@Test
