@@ -85,11 +85,17 @@ public class DoNetRequest {
 			Users.setEmail(user.optString("email"));
 			new AccessTokenKeeper(activity).keepAccessToken(user.getString("token"));
 			LoginDialogDefault.thirdType = thirdType;
+			String keptPassword = ZQSDK_3DesKey.DES3_encrypt(password);
 			activity.getSharedPreferences("autoLoginInfo", Context.MODE_PRIVATE).edit()
 					.putBoolean("state", true)
 					.putBoolean("thirdLogin", !OWN_ACCOUNT.equals(thirdType))
 					.putString("name", name)
-					.putString("password", ZQSDK_3DesKey.DES3_encrypt(password)).commit();
+					.putString("password", keptPassword).commit();
+			activity.getSharedPreferences("passwordFile", Context.MODE_PRIVATE).edit()
+					.putString(name, keptPassword).commit();
+			activity.getSharedPreferences("lastLoginInfo", Context.MODE_PRIVATE).edit().clear()
+					.putString("name", name)
+					.putString("password", keptPassword).commit();
 		} catch (JSONException e) {
 			Toast.makeText(activity, HttpUtil.getHttpErrorMsg(response), Toast.LENGTH_LONG).show();
 			return;

@@ -198,7 +198,7 @@ public class LoginDialogDefault extends FragmentActivity {
 		autoLoginState = spAutoLogin.getBoolean("state", true);
 		thirdLogin = spAutoLogin.getBoolean("thirdLogin", false);
 		mUserName = spAutoLogin.getString("name", "");
-		threeDesmPassword = spAutoLogin.getString("password", "");
+		threeDesmPassword = sp.getString(mUserName, spAutoLogin.getString("password", ""));
 		mPassword = ZQSDK_3DesKey.DES3_Decrypt(threeDesmPassword);
 
 		if (!atk.getInitState()) {

@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.elnera.open.wxapi.WXEntryActivity;
@@ -136,6 +137,25 @@ public class LoginTest {
 		assertFalse(auto.isShowing());
 		auto.findViewById(R.id.switchAccount).performClick();
 		assertEquals(LoginDialogDefault.class.getName(), awaitStarted(game).getComponent().getClassName());
+	}
+
+	@Test
+	public void loginDialogStateGoesThroughAParcelAndTheRebuiltDialogStillReports() throws Exception {
+		server().addAccount("erin", "secret_1");
+		Game game = game();
+		LoginDialogDefault.doLogin(game, false, game);
+		Intent intent = awaitStarted(game);
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(LoginDialogDefault.class, intent).setup().saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(LoginDialogDefault.class.getClassLoader());
+		LoginDialogDefault dialog = Robolectric.buildActivity(LoginDialogDefault.class, intent).setup(restored).get();
+		((TextView) dialog.findViewById(R.id.defaultAccount)).setText("erin");
+		((TextView) dialog.findViewById(R.id.defaultPassword)).setText("secret_1");
+		dialog.findViewById(R.id.defaultLogin).performClick();
+		await(() -> game.logins == 1);
 	}
 
 	private static Intent weChatAnswer(int errCode, String code) {

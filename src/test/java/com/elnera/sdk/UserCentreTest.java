@@ -108,6 +108,8 @@ public class UserCentreTest {
 	@Test
 	public void bindPhoneUpgradesTheVisitor() throws Exception {
 		Game game = game();
+		// an earlier bind on this device marked its visitor as kept on the SD card
+		game.getSharedPreferences("lastLoginInfo", 0).edit().putBoolean("mark", false).commit();
 		openLoginDialog(game).findViewById(R.id.defaultVisitor).performClick();
 		await(() -> game.logins == 1);
 		String visitor = Users.getLogin_userName();
@@ -167,19 +169,21 @@ public class UserCentreTest {
 	}
 
 	@Test
-	public void changePasswordKeepsTheNewOneEncrypted() throws Exception {
+	public void changePasswordKeepsTheNewOneForTheNextAutoLogin() throws Exception {
 		Game game = loggedIn("secret_1");
+		String name = Users.getLogin_userName();
+		assertEquals("secret_1", ZQSDK_3DesKey.DES3_Decrypt(
+				game.getSharedPreferences("passwordFile", 0).getString(name, "")));
 		ModifyPwdActivity.startMe(game, game, 1);
 		ModifyPwdActivity modify = open(game, ModifyPwdActivity.class);
 		setText(modify, "oldPwd", "secret_1");
 		setText(modify, "newPwd", "secret_2");
 		click(modify, "modify_pwd_submit");
 		awaitToast("修改成功");
-		String name = Users.getLogin_userName();
 		assertEquals("secret_2", server().password(name));
-		assertEquals("secret_2", ZQSDK_3DesKey.DES3_Decrypt(
-				game.getSharedPreferences("passwordFile", 0).getString(name, "")));
 		assertTrue(modify.isFinishing());
+		LoginDialogDefault.doLogin(game, false, game);
+		await(() -> game.logins == 2);
 	}
 
 	@Test

@@ -6,7 +6,11 @@ import android.os.Parcelable;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/** Carries the login dialog's callback through its saved instance state. */
+/**
+ * The login dialog's saved instance state. The game's callback goes in the list while the state
+ * stays in the process; a parcel can't carry it, so none is written and an empty list comes back
+ * (the callback stays in LoginDialogDefault.mCallback).
+ */
 public class MyParcelable implements Parcelable, Serializable {
 	private ArrayList<Object> list;
 
@@ -25,15 +29,13 @@ public class MyParcelable implements Parcelable, Serializable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeList(list);
 	}
 
 	public static final Creator<MyParcelable> CREATOR = new Creator<MyParcelable>() {
-		@SuppressWarnings("unchecked")
 		@Override
 		public MyParcelable createFromParcel(Parcel in) {
 			MyParcelable parcelable = new MyParcelable();
-			parcelable.list = in.readArrayList(MyParcelable.class.getClassLoader());
+			parcelable.list = new ArrayList<Object>();
 			return parcelable;
 		}
 
