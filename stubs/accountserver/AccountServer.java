@@ -1,8 +1,9 @@
 // Stand-in for the Elnera account server (a sign-in service): a small HTTP server on loopback that
-// answers the requests of com.elnera.sdk.net.HttpUtil with in-memory accounts. Answers are JSON;
-// errors carry {"msg": ...}: 401 bad login, 403 unknown game, 400 bad code, 416 wrong old
-// password, 417 unknown token. Phone codes are printed. It takes the port, game id and app key
-// from the SDK's settings file:
+// answers the requests of com.elnera.sdk.net.HttpUtil with in-memory accounts; a POST's parameters
+// come as a form body, and the password change takes only a POST. Answers are JSON; errors carry
+// {"msg": ...}: 401 bad login, 403 unknown game, 400 bad code, 405 password change not POSTed,
+// 416 wrong old password, 417 unknown token. Phone codes are printed. It takes the port, game id
+// and app key from the SDK's settings file:
 //   java -cp target/classes accountserver.AccountServer [src/main/assets/elnera_sdk.properties]
 package accountserver;
 
@@ -10,8 +11,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -93,7 +96,8 @@ public class AccountServer implements HttpHandler {
 
 	@Override
 	public synchronized void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+		boolean post = "POST".equals(exchange.getRequestMethod());
+		Map<String, String> q = query(post ? body(exchange) : exchange.getRequestURI().getRawQuery());
 		String path = exchange.getRequestURI().getPath();
 		int status = 200;
 		String body;
@@ -157,6 +161,9 @@ public class AccountServer implements HttpHandler {
 		} else if (path.equals("/bindemail")) {
 			user.email = q.get("email");
 			body = json("msg", "ok");
+		} else if (path.equals("/password") && !post) {
+			status = 405;
+			body = json("msg", "请求方式错误");
 		} else if (path.equals("/password")) {
 			boolean right = user.password.equals(q.get("oldPassword"));
 			if (right) {
@@ -185,6 +192,16 @@ public class AccountServer implements HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
+	}
+
+	private static String body(HttpExchange exchange) throws IOException {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		InputStream in = exchange.getRequestBody();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			body.write(buffer, 0, n);
+		}
+		return body.toString("UTF-8");
 	}
 
 	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {

@@ -64,6 +64,9 @@ public class BindEmailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) { // 系统重建本页时startMe未被调用
+            mContext = this;
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (ElneraSDK.sStatus == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -97,7 +100,9 @@ public class BindEmailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Activity activity = (Activity) mContext;
-                listener.backToGame();
+                if (listener != null) {
+                    listener.backToGame();
+                }
                 if (activity instanceof PersonalActivity) {
                     activity.finish();
                 }
@@ -120,12 +125,14 @@ public class BindEmailActivity extends Activity {
                             @Override
                             public void onIOException(IOException e) {
                                 ZqDebug.debug("onIOException", "onIOException");
+                                cusProcessDialog.dismissOnFailure(BindEmailActivity.this);
 
                             }
 
                             @Override
                             public void onError(ZQException e) {
                                 ZqDebug.debug("onError", "onError");
+                                cusProcessDialog.dismissOnFailure(BindEmailActivity.this);
                             }
 
                             @SuppressWarnings("deprecation")

@@ -84,6 +84,9 @@ public class BindPhoneActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mContext == null) { // 系统重建本页时startMe未被调用
+            mContext = this;
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (ElneraSDK.sStatus == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -127,7 +130,9 @@ public class BindPhoneActivity extends Activity {
                 if (activity instanceof PersonalActivity) {
                     activity.finish();
                 }
-                listener.backToGame();
+                if (listener != null) {
+                    listener.backToGame();
+                }
                 finish();
             }
         });
@@ -157,11 +162,13 @@ public class BindPhoneActivity extends Activity {
                                 @Override
                                 public void onIOException(IOException e) {
                                     ZqDebug.debug("onIOException", "onIOException");
+                                    cusProcessDialog_getYzm.dismissOnFailure(BindPhoneActivity.this);
                                 }
 
                                 @Override
                                 public void onError(ZQException e) {
                                     ZqDebug.debug("onError", "onError");
+                                    cusProcessDialog_getYzm.dismissOnFailure(BindPhoneActivity.this);
                                 }
 
                                 @SuppressWarnings("deprecation")
@@ -242,13 +249,13 @@ public class BindPhoneActivity extends Activity {
 
                                         @Override
                                         public void onIOException(IOException e) {
-                                            cusProcessDialog_confrim.dismiss();
+                                            cusProcessDialog_confrim.dismissOnFailure(BindPhoneActivity.this);
                                             ZqDebug.debug("onIOException", "onIOException");
                                         }
 
                                         @Override
                                         public void onError(ZQException e) {
-                                            cusProcessDialog_confrim.dismiss();
+                                            cusProcessDialog_confrim.dismissOnFailure(BindPhoneActivity.this);
                                             ZqDebug.debug("onError", "onError");
                                         }
 
@@ -329,6 +336,12 @@ public class BindPhoneActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     /**

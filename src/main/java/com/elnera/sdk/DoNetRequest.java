@@ -18,7 +18,7 @@ import java.io.IOException;
 
 /** Login requests to the account server and what a successful login keeps. */
 public class DoNetRequest {
-	/** LoginDialogDefault.thirdType of the SDK's own accounts (compared by reference). */
+	/** LoginDialogDefault.thirdType of the SDK's own accounts. */
 	static final String OWN_ACCOUNT = "001";
 	static final String WECHAT_ACCOUNT = "002";
 

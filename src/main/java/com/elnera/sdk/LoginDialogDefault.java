@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -33,7 +34,6 @@ import com.elnera.sdk.util.MyParcelable;
 import com.elnera.sdk.util.ZQSDK_3DesKey;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class LoginDialogDefault extends FragmentActivity {
 		}
 
 		if (savedInstanceState != null) {
-			Serializable temp = savedInstanceState.getSerializable("game");
+			Parcelable temp = savedInstanceState.getParcelable("game");
 			if (temp != null) {
 				MyParcelable game = savedInstanceState.getParcelable("game");
 				ArrayList<Object> list = game.getList();
@@ -326,7 +326,7 @@ public class LoginDialogDefault extends FragmentActivity {
 
 			@Override
 			public void onIOException(IOException e) {
-
+				onError(new ZQException(e));
 			}
 
 			@Override

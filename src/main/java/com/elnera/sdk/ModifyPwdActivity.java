@@ -62,6 +62,9 @@ public class ModifyPwdActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mContext == null) { // 系统重建本页时startMe未被调用
+			mContext = this;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if(ElneraSDK.sStatus == 1){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -98,7 +101,9 @@ public class ModifyPwdActivity extends Activity {
 				if (ac instanceof PersonalActivity) {
 					ac.finish();
 				}
-				listener.backToGame();
+				if (listener != null) {
+					listener.backToGame();
+				}
 				finish();
 			}
 		});
@@ -126,18 +131,18 @@ public class ModifyPwdActivity extends Activity {
 					if(newPwd.getText().toString() != null && !"".equals(newPwd.getText().toString())) {
 						if(RegisterCheck.isPwdUseful(oldPwd.getText().toString()) && RegisterCheck.isPwdUseful(newPwd.getText().toString())) {
 							cusProcessDialog.show();
-							HttpUtil.elneRa_DoGet(HttpUtil.elneRa_phonerevisepass(ModifyPwdActivity.this, Users.getLogin_userName(), oldPwd.getText().toString(), newPwd.getText().toString(), ElneraSDK.getAdvertInfo(ModifyPwdActivity.this),Users.getLogin_tocken()),
+							HttpUtil.elneRa_DoPost(HttpUtil.elneRa_phonerevisepass(ModifyPwdActivity.this, Users.getLogin_userName(), oldPwd.getText().toString(), newPwd.getText().toString(), ElneraSDK.getAdvertInfo(ModifyPwdActivity.this),Users.getLogin_tocken()),
 									 new RequestListener() {
 
 										@Override
 										public void onIOException(IOException e) {
-											cusProcessDialog.dismiss();
+											cusProcessDialog.dismissOnFailure(ModifyPwdActivity.this);
 											ZqDebug.debug("onIOException", "onIOException");
 										}
 										
 										@Override
 										public void onError(ZQException e) {
-											cusProcessDialog.dismiss();
+											cusProcessDialog.dismissOnFailure(ModifyPwdActivity.this);
 											ZqDebug.debug("onError", "onError");
 										}
 										

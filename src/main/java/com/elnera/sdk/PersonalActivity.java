@@ -230,7 +230,7 @@ public class PersonalActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (LoginDialogDefault.thirdType!= null && LoginDialogDefault.thirdType != "001"){
+		if (LoginDialogDefault.thirdType!= null && !"001".equals(LoginDialogDefault.thirdType)){
 			new Handler().postDelayed(new Runnable() {
 				
 				@Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnera.sdk.SdkTestSupport.Game;
 import com.elnera.sdk.entity.Users;
+import com.elnera.sdk.net.HttpUtil;
 import com.elnera.sdk.util.ZQSDK_3DesKey;
 import com.elnera.z1.uc.R;
 
@@ -30,6 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /** S6 to S11: the user centre and the screens it opens, for a logged-in user. */
@@ -166,6 +171,47 @@ public class UserCentreTest {
 		assertEquals("player@example.com", Users.getEmail());
 		assertEquals("player@example.com", server().email(Users.getLogin_userName()));
 		assertTrue(bind.isFinishing());
+	}
+
+	@Test
+	public void bindRequestsThatGetNoAnswerCloseTheirDialogAndSaySo() throws Exception {
+		Game game = loggedIn("secret_1");
+		BindPhoneActivity.startMe(game, game, 1);
+		BindPhoneActivity bindPhone = open(game, BindPhoneActivity.class);
+		BindEmailActivity.startMe(game, game, 1);
+		BindEmailActivity bindEmail = open(game, BindEmailActivity.class);
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		HttpUtil.setServer("http://127.0.0.1:" + socket.getLocalPort());
+		setText(bindPhone, "bindnum", "13812345678");
+		click(bindPhone, "phone_yzm_button");
+		awaitToast("网络异常，请检查网络后重试");
+		assertFalse(bindPhone.cusProcessDialog_getYzm.isShowing());
+		ShadowToast.reset();
+		setText(bindEmail, "bindmail", "player@example.com");
+		click(bindEmail, "mail_submit");
+		awaitToast("网络异常，请检查网络后重试");
+		assertFalse(bindEmail.cusProcessDialog.isShowing());
+	}
+
+	@Test
+	public void screensRebuiltWithoutTheirCallerOpenAndGoBack() throws Exception {
+		loggedIn("secret_1");
+		Map<Class<? extends Activity>, String> backs = new LinkedHashMap<>();
+		backs.put(ModifyPwdActivity.class, "mopw_gamecenterback");
+		backs.put(BindPhoneActivity.class, "phone_gamecenterback");
+		backs.put(BindEmailActivity.class, "mail_gamecenterback");
+		for (Map.Entry<Class<? extends Activity>, String> back : backs.entrySet()) {
+			// as after the system ended the process: what startMe kept is gone
+			for (String kept : new String[] {"mContext", "listener"}) {
+				Field field = back.getKey().getDeclaredField(kept);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+			Activity screen = Robolectric.buildActivity(back.getKey()).setup().get();
+			click(screen, back.getValue());
+			assertTrue(screen.isFinishing());
+		}
 	}
 
 	@Test

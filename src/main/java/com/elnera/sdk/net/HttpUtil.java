@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -98,15 +99,33 @@ public class HttpUtil {
 
 	/** Sends the GET request on a thread of its own and tells the listener the answer there. */
 	public static void elneRa_DoGet(final String url, final RequestListener listener) {
+		request(url, false, listener);
+	}
+
+	/** As elneRa_DoGet, but sends the URL's parameters as a form body (POST), out of the URL. */
+	public static void elneRa_DoPost(final String url, final RequestListener listener) {
+		request(url, true, listener);
+	}
+
+	private static void request(final String url, final boolean post, final RequestListener listener) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpURLConnection connection;
 				int status;
 				try {
-					connection = (HttpURLConnection) new URL(url).openConnection();
+					int query = post ? url.indexOf('?') : -1;
+					connection = (HttpURLConnection) new URL(query < 0 ? url : url.substring(0, query))
+							.openConnection();
 					connection.setConnectTimeout(10000);
 					connection.setReadTimeout(10000);
+					if (query >= 0) {
+						connection.setDoOutput(true);
+						connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						OutputStream out = connection.getOutputStream();
+						out.write(url.substring(query + 1).getBytes("UTF-8"));
+						out.close();
+					}
 					status = connection.getResponseCode();
 				} catch (IOException e) {
 					listener.onError(new ZQException(e));

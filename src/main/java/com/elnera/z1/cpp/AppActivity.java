@@ -121,7 +121,9 @@ public class AppActivity extends Cocos2dxActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			mPMgr.exitGame();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) { // once a press: the release is consumed too
+				mPMgr.exitGame();
+			}
 			return true;
 		}
 		return super.dispatchKeyEvent(event);

@@ -116,9 +116,12 @@ public class GameProgramTest {
 	}
 
 	@Test
-	public void backKeyExitsThroughTheSdk() {
+	public void backKeyExitsThroughTheSdkOnceAPress() {
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 		assertTrue(activity.isFinishing());
+		assertEquals(1, ShadowLog.getLogsForTag("UCManager").stream()
+				.filter(item -> item.msg.startsWith("exit")).count());
 	}
 
 	@Test
