@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.Collections;
 
-/** S1 to S5: set-up, the login dialog, visitor, auto-login and WeChat login against the server stand-in. */
+/** Set-up, the login dialog, visitor, auto-login and WeChat login against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static SharedPreferences prefs(Game game, String name) {
@@ -92,7 +92,7 @@ public class LoginTest {
 		assertEquals("alice", game.userName);
 		assertEquals("alice", Users.getLogin_userName());
 		assertNotNull(Users.getLogin_tocken());
-		assertTrue(LoginDialogDefault.thirdType == "001");
+		assertEquals(DoNetRequest.OWN_ACCOUNT, LoginDialogDefault.thirdType);
 		assertTrue(dialog.isFinishing());
 		SharedPreferences auto = prefs(game, "autoLoginInfo");
 		assertTrue(auto.getBoolean("state", false));
@@ -180,7 +180,7 @@ public class LoginTest {
 		assertTrue(entry.isFinishing());
 		await(() -> game.logins == 1);
 		assertEquals("wx_c0de", game.userName);
-		assertFalse(LoginDialogDefault.thirdType.equals("001"));
+		assertEquals(DoNetRequest.WECHAT_ACCOUNT, LoginDialogDefault.thirdType);
 		assertTrue(prefs(game, "autoLoginInfo").getBoolean("thirdLogin", false));
 		assertTrue(dialog.isFinishing());
 	}

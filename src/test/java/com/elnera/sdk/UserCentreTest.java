@@ -37,7 +37,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
-/** S6 to S11: the user centre and the screens it opens, for a logged-in user. */
+/** The user centre and the screens it opens, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 	private static int accounts;

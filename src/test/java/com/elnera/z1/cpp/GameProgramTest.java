@@ -158,7 +158,7 @@ public class GameProgramTest {
 
 	@Test
 	public void aliasIsAddedToPush() throws Exception {
-		platform.Android_addAlias("player42", 6);
+		platform.Android_addAlias("player42", PlatformType.PLATFORM_UC);
 		await(() -> "player42".equals(PushAgent.getInstance(activity).getAlias("6")));
 	}
 
