@@ -145,7 +145,6 @@ public class BindPhoneActivity extends Activity {
                         || "".equals(Users.getLogin_userName())) {
                     Toast.makeText(BindPhoneActivity.this, "您还没有登录", Toast.LENGTH_LONG).show();
                 } else {
-                    phone_yzm_text.getText().toString();
                     String phoneNumber = phoneNum.getText().toString();
                     if (phoneNumber == null || "".equals(phoneNumber)) {
                         Toast.makeText(BindPhoneActivity.this, "请输入手机号码", Toast.LENGTH_LONG).show();
@@ -291,9 +290,9 @@ public class BindPhoneActivity extends Activity {
                                                         //将时间写入以用户名为key的本地中,在游客升为正式用户时,将时间戳写入
                                                         String time;
                                                         SharedPreferences spLoginInfo = mContext.getSharedPreferences("loginInfo", MODE_PRIVATE);
-                                                        SimpleDateFormat dateformat1 = new SimpleDateFormat(
+                                                        SimpleDateFormat dateFormat = new SimpleDateFormat(
                                                                 "yyyy-MM-dd%20HH:mm:ss E");
-                                                        String s = dateformat1.format(new Date()).substring(0, 21);
+                                                        String s = dateFormat.format(new Date()).substring(0, 21);
                                                         try {
                                                             //进行URL Decode,将%20还原为空格
                                                             time = URLDecoder.decode(s, "UTF-8");
@@ -303,10 +302,10 @@ public class BindPhoneActivity extends Activity {
                                                             e.printStackTrace();
                                                         }
 
-                                                        SharedPreferences.Editor editor11 = spLoginInfo
+                                                        SharedPreferences.Editor loginInfoEditor = spLoginInfo
                                                                 .edit();
-                                                        editor11.putString(visitorName, time);
-                                                        editor11.commit();
+                                                        loginInfoEditor.putString(visitorName, time);
+                                                        loginInfoEditor.commit();
                                                         //清除掉游客登录后保存的信息
                                                         visitorLogin.edit().clear().commit();
 
@@ -367,29 +366,26 @@ public class BindPhoneActivity extends Activity {
      * 改变获取验证码的按钮样式
      */
     private void showButtonEnable(boolean isEnable) {
-        Drawable differentDrawable = null;
         try {
-            AssetManager localAssetManager = getResources().getAssets();
+            AssetManager assetManager = getResources().getAssets();
 
-            InputStream localInputStream = null ;
+            InputStream inputStream = null ;
             if(isEnable) {
-                localInputStream = localAssetManager.open("game_center_btn_focus.png");
+                inputStream = assetManager.open("game_center_btn_focus.png");
             }else {
-                localInputStream = localAssetManager.open("game_center_btn.png");
+                inputStream = assetManager.open("game_center_btn.png");
             }
 
 
-            Bitmap bitmap = BitmapFactory.decodeStream(localInputStream);
-            localInputStream.close();
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
-            Drawable localDrawable = new BitmapDrawable(bitmap);
+            Drawable drawable = new BitmapDrawable(bitmap);
             if (bitmap != null) {
-                differentDrawable = localDrawable;
-
-                phone_yzm_button.setBackgroundDrawable(differentDrawable);
+                phone_yzm_button.setBackgroundDrawable(drawable);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
