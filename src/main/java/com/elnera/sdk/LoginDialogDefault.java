@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -66,9 +65,9 @@ public class LoginDialogDefault extends FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(android.os.Bundle outState) {
 		MyParcelable game = new MyParcelable();
-		ArrayList<Object> list1 = new ArrayList<Object>();
-		list1.add(mCallback);
-		game.setList(list1);
+		ArrayList<Object> list = new ArrayList<Object>();
+		list.add(mCallback);
+		game.setList(list);
 
 		outState.putParcelable("game", game);
 
@@ -90,15 +89,13 @@ public class LoginDialogDefault extends FragmentActivity {
 		}
 
 		if (savedInstanceState != null) {
-			Parcelable temp = savedInstanceState.getParcelable("game");
-			if (temp != null) {
-				MyParcelable game = savedInstanceState.getParcelable("game");
+			MyParcelable game = savedInstanceState.getParcelable("game");
+			if (game != null) {
 				ArrayList<Object> list = game.getList();
 				for (int i = 0; i < list.size(); i++) {
 					Object item = list.get(i);
 					if (item instanceof ElneraSDKInterface) {
-						ElneraSDKInterface game2 = (ElneraSDKInterface) item;
-						LoginDialogDefault.mCallback = game2;
+						LoginDialogDefault.mCallback = (ElneraSDKInterface) item;
 					}
 				}
 			}
