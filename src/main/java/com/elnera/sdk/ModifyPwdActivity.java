@@ -165,7 +165,6 @@ public class ModifyPwdActivity extends Activity {
 														lastEditor.putBoolean("mark", false);
 														lastEditor.commit();
 														
-														Activity mContext = (Activity) ModifyPwdActivity.mContext;
 														Toast.makeText(mContext, "修改成功", Toast.LENGTH_LONG).show();
 														ModifyPwdActivity.this.finish();
 														

@@ -230,7 +230,7 @@ public class PersonalActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		if (LoginDialogDefault.thirdType!= null && !"001".equals(LoginDialogDefault.thirdType)){
+		if (LoginDialogDefault.thirdType!= null && !DoNetRequest.OWN_ACCOUNT.equals(LoginDialogDefault.thirdType)){
 			new Handler().postDelayed(new Runnable() {
 				
 				@Override

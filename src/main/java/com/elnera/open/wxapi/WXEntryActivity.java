@@ -43,9 +43,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode){
             case BaseResp.ErrCode.ERR_OK:
                 resp.toBundle(bundle);
-                SendAuth.Resp sp=new SendAuth.Resp(bundle);
-                String code=sp.code;
-                LoginDialogDefaultFrament.wxDoLogin(code);
+                SendAuth.Resp authResp=new SendAuth.Resp(bundle);
+                LoginDialogDefaultFrament.wxDoLogin(authResp.code);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
